@@ -70,7 +70,7 @@ public class StepActivity extends AppCompatActivity {
 
             // Only an ACTION_VIEW intent with data path "/open" is routed here. featureName "shots
             // fired" opens MainActivity, and any other value opens Profile.
-            if (getIntent().getAction().equals(Intent.ACTION_VIEW)
+            if (Intent.ACTION_VIEW.equals(getIntent().getAction())
                     && getIntent().getData().getPath().equals("/open")) {
                 Uri uri = getIntent().getData();
                 if (uri.getQueryParameter("featureName").equals("shots fired")) {

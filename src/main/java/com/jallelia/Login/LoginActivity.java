@@ -179,7 +179,8 @@ public class LoginActivity extends AppCompatActivity {
      */
     public void sendVerificationCode(String mobile) {
 
-        if (mobile.isEmpty()) {
+        // mobile always holds the picker's code, so emptiness is checked on the typed number.
+        if (L_phoneNo.getText().toString().isEmpty()) {
 
             L_phoneNo.setError("Phone no required");
             alertDialog.setVisibility(View.GONE);

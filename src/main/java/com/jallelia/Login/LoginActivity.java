@@ -309,7 +309,7 @@ public class LoginActivity extends AppCompatActivity {
      * emergencyContact1, which holds code plus number, while slots 2 to 4 use emergencyNumberN.
      * The same rule exists in Splash, so both copies must change together.
      */
-    public boolean isEmergencyContactExist()
+    public static boolean isEmergencyContactExist()
     {
         boolean exist = false;
 

@@ -62,16 +62,9 @@ public class VerifyCode extends AppCompatActivity {
         Common.prefs = getSharedPreferences(Common.MY_PREFS_NAME, MODE_PRIVATE);
         Common.editor = Common.prefs.edit();
         String myName = Common.prefs.getString("myName", "Not set");
-        // Slot 1 is read from emergencyContact1 and slots 2 to 4 from emergencyNumberN, as in
-        // LoginActivity.isEmergencyContactExist.
-        boolean contact = false;
-        for (String key : new String[]{"emergencyContact1", "emergencyNumber2", "emergencyNumber3", "emergencyNumber4"}) {
-            String value = Common.prefs.getString(key, "Not set");
-            contact |= !value.equals("Not set") && !value.isEmpty();
-        }
         Class<?> next = Profile.class;
         if (!myName.isEmpty() && !myName.equals("Not set")) {
-            next = contact ? MainActivity.class : NameAndGuardian.class;
+            next = LoginActivity.isEmergencyContactExist() ? MainActivity.class : NameAndGuardian.class;
         }
         Intent intent = new Intent(this, next);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);

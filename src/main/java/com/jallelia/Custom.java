@@ -303,7 +303,7 @@ public class Custom extends AppCompatActivity
 
     }
 
-    public boolean isEmergencyContactExist()
+    public static boolean isEmergencyContactExist()
     {
         String q1 = Common.prefs.getString("emergencyContact1", "Not set");
         String q2 = Common.prefs.getString("emergencyContact2", "Not set");

@@ -70,17 +70,14 @@ public class MainActivity extends AppCompatActivity {
 
     /** The same checks and message as Custom, confirmed in CustomDialog. */
     private void sendShotsFired() {
-        boolean online = false, contact = false;
+        boolean online = false;
         for (NetworkInfo info : ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
             online |= info.getState() == NetworkInfo.State.CONNECTED;
-        }
-        for (int slot = 1; slot <= 4; slot++) {
-            contact |= !Common.prefs.getString("emergencyContact" + slot, "Not set").equals("Not set");
         }
         Intent intent = new Intent(this, CustomDialog.class);
         if (!online) {
             intent.putExtra("opener", "internet");
-        } else if (!contact) {
+        } else if (!Custom.isEmergencyContactExist()) {
             intent.putExtra("opener", "emergency");
         } else {
             String location = "\nLocation: https://www.google.com/maps?q=" + Common.currentLatitude + "," + Common.currentLongitude;

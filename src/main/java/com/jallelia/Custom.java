@@ -77,8 +77,9 @@ public class Custom extends AppCompatActivity
                     String temp_msg = AC_customText.getText().toString();
                     // The coordinates are appended as Java doubles. For example, latitude 12.5 and
                     // longitude 77.25 give a query ending in q=12.5,77.25. If they were never set,
-                    // both default to 0.0.
-                    String myAddress = "\nLocation: https://www.google.com/maps?q=" + Common.currentLatitude + "," + Common.currentLongitude;
+                    // both are 0.0 and the location is sent as unknown.
+                    String myAddress = Common.currentLatitude == 0 && Common.currentLongitude == 0 ? "\nLocation: unknown"
+                            : "\nLocation: https://www.google.com/maps?q=" + Common.currentLatitude + "," + Common.currentLongitude;
 
                     String myName = Common.prefs.getString("myName", "Not set");
 
@@ -160,9 +161,8 @@ public class Custom extends AppCompatActivity
             @Override
             public void afterTextChanged(Editable s)
             {
-                // The counter shows the current length against 100. It is not tied to the
-                // 150-character limit in check().
-                counter.setText(s.length() + "/100");
+                // The counter shows the current length against the 150-character limit in check().
+                counter.setText(s.length() + "/150");
             }
         });
 
@@ -310,9 +310,10 @@ public class Custom extends AppCompatActivity
         String q3 = Common.prefs.getString("emergencyContact3", "Not set");
         String q4 = Common.prefs.getString("emergencyContact4", "Not set");
 
-        // A contact counts as present unless it still holds the "Not set" default. An empty stored
-        // string therefore passes here, even though the send loop skips it.
-        if (!q1.equals("Not set") || !q2.equals("Not set") || !q3.equals("Not set") || !q4.equals("Not set"))
+        // A contact counts as present unless it still holds the "Not set" default or is empty, the
+        // same slots the send loop skips.
+        if ((!q1.equals("Not set") && !q1.isEmpty()) || (!q2.equals("Not set") && !q2.isEmpty())
+                || (!q3.equals("Not set") && !q3.isEmpty()) || (!q4.equals("Not set") && !q4.isEmpty()))
         {
             return true;
         }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 
 import com.jallelia.Navigation.Profile;
 import com.jallelia.NewIntro.App;
@@ -20,8 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +42,7 @@ public class AlertTest {
 
     TwilioMessagesServer sms;
     HttpServer server;
+    String location = "\nLocation: https://www.google.com/maps?q=38.7223,-9.1393";
 
     @Before
     public void userWithTwoContacts() throws Exception {
@@ -63,8 +69,7 @@ public class AlertTest {
         for (Map<String, String> message : sms.messages) {
             to.add(message.get("to"));
             assertTrue(message.get("body"), message.get("body").startsWith(text));
-            assertTrue(message.get("body"), message.get("body").endsWith("\nLocation: https://www.google.com/maps?q=38.7223,-9.1393"
-                    + "\nBy: Ana Silva\nCallBack# +447700 900123"));
+            assertTrue(message.get("body"), message.get("body").endsWith(location + "\nBy: Ana Silva\nCallBack# +447700 900123"));
             assertEquals(context().getString(R.string.twilio_from_number), message.get("from"));
         }
         assertTrue(to.contains("+44 7700 900123") && to.contains("+1 555-010-9999"));
@@ -84,7 +89,7 @@ public class AlertTest {
     public void customAlertGoesToEveryContact() throws Exception {
         Custom custom = openCustom();
         type(custom, R.id.AC_customText, "Car broke down");
-        assertEquals("14/100", ((android.widget.TextView) custom.findViewById(R.id.counter)).getText().toString());
+        assertEquals("14/150", ((android.widget.TextView) custom.findViewById(R.id.counter)).getText().toString());
         click(custom, R.id.AC_sendBtn);
         assertEquals("Car broke down", dialogTitle());
         clickInDialog("Yes");
@@ -102,7 +107,7 @@ public class AlertTest {
         assertEquals("Greaater than 150 characters", error(custom, R.id.AC_customText));
 
         type(custom, R.id.AC_customText, "Car broke down");
-        prefs().edit().remove("emergencyContact1").remove("emergencyContact2").commit();
+        prefs().edit().putString("emergencyContact1", "").putString("emergencyContact2", "").commit();
         click(custom, R.id.AC_sendBtn);
         assertEquals("Sorry!", dialogTitle());
         offline();
@@ -135,6 +140,27 @@ public class AlertTest {
         click(quick, R.id.widget_open1);
         start(nextStarted(StepActivity.class));
         assertTrue(quick.isFinishing());
+    }
+
+    @Test
+    public void quickAlertsAskForLocationFirstAndSendWithoutAFix() throws Exception {
+        Common.currentLatitude = 0;
+        Common.currentLongitude = 0;
+        location = "\nLocation: unknown";
+        String fine = Manifest.permission.ACCESS_FINE_LOCATION;
+        for (boolean locationOn : new boolean[]{true, false}) {
+            shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(locationOn);
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(fine);
+            ActivityController<WidgetActivity> quick = Robolectric.buildActivity(WidgetActivity.class).setup();
+            assertEquals(fine, shadowOf(quick.get()).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fine);
+            quick.get().onRequestPermissionsResult(101, new String[]{fine}, new int[]{PackageManager.PERMISSION_GRANTED});
+            idle();
+            click(quick.get(), R.id.arrivedBtn);
+            assertEquals("I am arrived", dialogTitle());
+        }
+        clickInDialog("Yes");
+        received(2, "I am arrived\n");
     }
 
     @Test

@@ -134,6 +134,9 @@ public class ContactsTest {
         type(guardian, R.id.ANAG_guardianNo, "+44 7700 900123");
         click(guardian, R.id.ANAG_nextBtn);
         assertEquals("44 7700 900123", text(guardian, R.id.ANAG_guardianNo));
+        type(guardian, R.id.ANAG_guardianNo, "00351 912 300 678");
+        click(guardian, R.id.ANAG_nextBtn);
+        assertEquals("351 912 300 678", text(guardian, R.id.ANAG_guardianNo));
         assertFalse(prefs().contains("emergencyContact1"));
 
         click(guardian, R.id.ANAG_cancelText);

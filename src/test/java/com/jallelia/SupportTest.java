@@ -67,6 +67,18 @@ public class SupportTest {
     }
 
     @Test
+    public void failedSendKeepsTheProblemOnScreen() {
+        Support support = openFromHome();
+        type(support, R.id.user_email, "ana@example.org");
+        type(support, R.id.user_problem, "App closes on save");
+        mailServer.stop();
+        click(support, R.id.support_btn);
+        assertEquals("Could not send. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(support.isFinishing());
+        assertEquals("App closes on save", ((EditText) support.findViewById(R.id.user_problem)).getText().toString());
+    }
+
+    @Test
     public void eachFieldIsCheckedInTurnAndNothingIsSent() throws Exception {
         Support support = openFromHome();
         type(support, R.id.user_name, "");

@@ -248,7 +248,7 @@ public class LoginActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
 
 
-                            progressDialog.hide();
+                            progressDialog.dismiss();
 
                             Toast.makeText(LoginActivity.this, "Verified successfully", Toast.LENGTH_SHORT).show();
 

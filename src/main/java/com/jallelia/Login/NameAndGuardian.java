@@ -194,9 +194,9 @@ public class NameAndGuardian extends AppCompatActivity {
             valid = false;
         }
 
-        else if(c1 == 0 && c2 == 0)
+        else if(guardianNo.startsWith("00"))
         {
-            String noCode = guardianNo.replace("00","");
+            String noCode = guardianNo.replaceFirst("00","");
             ANAG_guardianNo.setText(noCode);
             ANAG_guardianNo.setSelection(ANAG_guardianNo.getText().length());
             valid = false;
@@ -235,6 +235,7 @@ public class NameAndGuardian extends AppCompatActivity {
 
                             // "data1" is the column behind Phone.NUMBER.
                             String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            phones.close();
 
                             String code = phoeNumberWithOutCountryCode(cNumber);
                             // When a code parses, it is cut from the number and the picker is set

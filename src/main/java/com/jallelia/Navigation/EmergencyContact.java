@@ -458,6 +458,7 @@ public class EmergencyContact extends AppCompatActivity {
 
                             // "data1" is the column that Phone.NUMBER names.
                             String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            phones.close();
 
                             String countryCode = getCountryCode(cNumber);
                             String formattedNumber = getNumberWithOutCountryCode(cNumber);
@@ -506,6 +507,7 @@ public class EmergencyContact extends AppCompatActivity {
                             phones.moveToFirst();
 
                             String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            phones.close();
 
                             String countryCode = getCountryCode(cNumber);
                             String formattedNumber = getNumberWithOutCountryCode(cNumber);
@@ -544,6 +546,7 @@ public class EmergencyContact extends AppCompatActivity {
                             phones.moveToFirst();
 
                             String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            phones.close();
 
 
                             String countryCode = getCountryCode(cNumber);
@@ -585,6 +588,7 @@ public class EmergencyContact extends AppCompatActivity {
                             phones.moveToFirst();
 
                             String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            phones.close();
 
                             String countryCode = getCountryCode(cNumber);
                             String formattedNumber = getNumberWithOutCountryCode(cNumber);

@@ -113,12 +113,14 @@ public class Support extends AppCompatActivity {
                         // phoneNo is read straight from prefs and may be the literal "Not set".
                         String message = "Support JalleLia (Version: " + version + ")\n\nName: " + name + "\nPhone Number: " + phoneNo + "\nReply at : " + email + "\nSupport description: " + problem + "\n\n\nTime: " + time + "\nDate: " + date;
                         MailService sender = new MailService();
-                        // Send exceptions are only printed. The thank-you toast and finish() run
-                        // whether or not sending succeeded.
+                        // A failed send keeps the screen open with what was typed, so the user can
+                        // try again. The thank-you toast and finish() run only after a send.
                         try {
                             sender.main("JalleLia Support", message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(Support.this, "Could not send. Please try again.", Toast.LENGTH_LONG).show();
+                            return;
                         }
 
                         Toast.makeText(Support.this, "Thank you. We will reply at provided email as soon as possible.", Toast.LENGTH_LONG).show();

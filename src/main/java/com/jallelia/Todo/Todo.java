@@ -81,6 +81,7 @@ public class Todo extends AppCompatActivity {
             Todo_Model todo = new Todo_Model(id, title, description, time);
             todoList.add(todo);
         }
+        cursor.close();
 
         adapter.notifyDataSetChanged();
         // Reversed after the notify call. Rows bind on a later layout pass, so they appear in

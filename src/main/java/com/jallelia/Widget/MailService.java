@@ -1,12 +1,10 @@
 package com.jallelia.Widget;
 
-import android.util.Log;
-
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
 
 import javax.mail.Authenticator;
 import javax.mail.Message;
-import javax.mail.MessagingException;
 import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Transport;
@@ -25,29 +23,33 @@ public class MailService {
     static final String PASSWORD = "app-password";
     static final String SUPPORT_ADDRESS = "support@localhost";
 
-    /** The mail goes out on a thread of its own, because Android allows no network on the UI thread. */
-    public void main(String subject, String body) {
+    /**
+     * The mail goes out on a thread of its own, because Android allows no network on the UI thread.
+     * The caller waits for it, so a failed send is thrown to the caller; the timeouts bound the wait.
+     */
+    public void main(String subject, String body) throws Exception {
         Properties props = new Properties();
         props.put("mail.smtp.host", SMTP_HOST);
         props.put("mail.smtp.port", String.valueOf(SMTP_PORT));
         props.put("mail.smtp.auth", "true");
+        props.put("mail.smtp.connectiontimeout", "10000");
+        props.put("mail.smtp.timeout", "10000");
         Session session = Session.getInstance(props, new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
                 return new PasswordAuthentication(ACCOUNT, PASSWORD);
             }
         });
-        new Thread(() -> {
-            try {
-                MimeMessage message = new MimeMessage(session);
-                message.setFrom(new InternetAddress(ACCOUNT));
-                message.setRecipient(Message.RecipientType.TO, new InternetAddress(SUPPORT_ADDRESS));
-                message.setSubject(subject);
-                message.setText(body);
-                Transport.send(message);
-            } catch (MessagingException e) {
-                Log.e("MailService", "Support mail not sent", e);
-            }
-        }).start();
+        FutureTask<Void> send = new FutureTask<>(() -> {
+            MimeMessage message = new MimeMessage(session);
+            message.setFrom(new InternetAddress(ACCOUNT));
+            message.setRecipient(Message.RecipientType.TO, new InternetAddress(SUPPORT_ADDRESS));
+            message.setSubject(subject);
+            message.setText(body);
+            Transport.send(message);
+            return null;
+        });
+        new Thread(send).start();
+        send.get();
     }
 }

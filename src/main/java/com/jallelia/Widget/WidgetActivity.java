@@ -103,6 +103,7 @@ public class WidgetActivity extends AppCompatActivity {
 
                 }
             } else {
+                ActivityCompat.requestPermissions(WidgetActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
                 return;
             }
         } else {
@@ -154,8 +155,9 @@ public class WidgetActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // The link uses whatever coordinates Common holds. onCreate only overwrites them
-                // when a last known location was found.
-                String location = "\nLocation: https://www.google.com/maps?q=" + Common.currentLatitude + "," + Common.currentLongitude;
+                // when a last known location was found, and 0,0 means none was ever found.
+                String location = Common.currentLatitude == 0 && Common.currentLongitude == 0 ? "\nLocation: unknown"
+                        : "\nLocation: https://www.google.com/maps?q=" + Common.currentLatitude + "," + Common.currentLongitude;
                 String myName = Common.prefs.getString("myName", "Not set");
 
                 // "Not set" means the name was never stored, and an empty value means it was
@@ -203,7 +205,8 @@ public class WidgetActivity extends AppCompatActivity {
 
             public void onClick(View v) {
 
-                String location = "\nLocation: https://www.google.com/maps?q=" + Common.currentLatitude + "," + Common.currentLongitude;
+                String location = Common.currentLatitude == 0 && Common.currentLongitude == 0 ? "\nLocation: unknown"
+                        : "\nLocation: https://www.google.com/maps?q=" + Common.currentLatitude + "," + Common.currentLongitude;
                 String myName = Common.prefs.getString("myName", "Not set");
 
                 if (myName.isEmpty() || myName.equals("Not set")) {
@@ -346,15 +349,15 @@ public class WidgetActivity extends AppCompatActivity {
         String emergencyContact_4 = Common.prefs.getString("emergencyContact4", "Not set");
 
 
-        // Only the "Not set" default counts as absent here, so a slot saved as an empty string
-        // still counts as a contact. The send step skips that same slot.
-        if (!emergencyContact_1.equals("Not set")) {
+        // A slot counts only if the send step would use it: not the "Not set" default and not
+        // saved as an empty string.
+        if (!emergencyContact_1.equals("Not set") && !emergencyContact_1.isEmpty()) {
             return true;
-        } else if (!emergencyContact_2.equals("Not set")) {
+        } else if (!emergencyContact_2.equals("Not set") && !emergencyContact_2.isEmpty()) {
             return true;
-        } else if (!emergencyContact_3.equals("Not set")) {
+        } else if (!emergencyContact_3.equals("Not set") && !emergencyContact_3.isEmpty()) {
             return true;
-        } else if (!emergencyContact_4.equals("Not set")) {
+        } else if (!emergencyContact_4.equals("Not set") && !emergencyContact_4.isEmpty()) {
             return true;
         }
         return false;
@@ -366,11 +369,12 @@ public class WidgetActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
 
-            // A denial closes the activity. A grant only shows a toast, and onCreate is not run
-            // again.
+            // A denial closes the activity. A grant shows a toast and runs onCreate again, which
+            // returned before wiring the buttons.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 Toast.makeText(this, "Permission granted!", Toast.LENGTH_SHORT).show();
+                recreate();
 
             } else {
                 Toast.makeText(this, "Location Permission not available", Toast.LENGTH_SHORT).show();

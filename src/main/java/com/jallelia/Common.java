@@ -21,4 +21,10 @@ public class Common {
     public static final String MY_PREFS_NAME = "MyPrefsFile";
     public static SharedPreferences.Editor editor;
 
+    /** The location line of every alert: a map link, or "unknown" while no location was ever found (0,0). */
+    public static String locationLine() {
+        return currentLatitude == 0 && currentLongitude == 0 ? "\nLocation: unknown"
+                : "\nLocation: https://www.google.com/maps?q=" + currentLatitude + "," + currentLongitude;
+    }
+
 }

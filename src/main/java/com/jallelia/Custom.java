@@ -78,8 +78,7 @@ public class Custom extends AppCompatActivity
                     // The coordinates are appended as Java doubles. For example, latitude 12.5 and
                     // longitude 77.25 give a query ending in q=12.5,77.25. If they were never set,
                     // both are 0.0 and the location is sent as unknown.
-                    String myAddress = Common.currentLatitude == 0 && Common.currentLongitude == 0 ? "\nLocation: unknown"
-                            : "\nLocation: https://www.google.com/maps?q=" + Common.currentLatitude + "," + Common.currentLongitude;
+                    String myAddress = Common.locationLine();
 
                     String myName = Common.prefs.getString("myName", "Not set");
 

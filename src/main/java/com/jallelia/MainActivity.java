@@ -80,8 +80,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (!Custom.isEmergencyContactExist()) {
             intent.putExtra("opener", "emergency");
         } else {
-            String location = Common.currentLatitude == 0 && Common.currentLongitude == 0 ? "\nLocation: unknown"
-                    : "\nLocation: https://www.google.com/maps?q=" + Common.currentLatitude + "," + Common.currentLongitude;
+            String location = Common.locationLine();
             intent.putExtra("opener", "send")
                     .putExtra("title", "Are you sure you want to send this alert?")
                     .putExtra("content", Common.testMode ? "Shots fired (Test Mode)" : "Shots fired")

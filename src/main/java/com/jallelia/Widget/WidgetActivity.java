@@ -156,8 +156,7 @@ public class WidgetActivity extends AppCompatActivity {
 
                 // The link uses whatever coordinates Common holds. onCreate only overwrites them
                 // when a last known location was found, and 0,0 means none was ever found.
-                String location = Common.currentLatitude == 0 && Common.currentLongitude == 0 ? "\nLocation: unknown"
-                        : "\nLocation: https://www.google.com/maps?q=" + Common.currentLatitude + "," + Common.currentLongitude;
+                String location = Common.locationLine();
                 String myName = Common.prefs.getString("myName", "Not set");
 
                 // "Not set" means the name was never stored, and an empty value means it was
@@ -205,8 +204,7 @@ public class WidgetActivity extends AppCompatActivity {
 
             public void onClick(View v) {
 
-                String location = Common.currentLatitude == 0 && Common.currentLongitude == 0 ? "\nLocation: unknown"
-                        : "\nLocation: https://www.google.com/maps?q=" + Common.currentLatitude + "," + Common.currentLongitude;
+                String location = Common.locationLine();
                 String myName = Common.prefs.getString("myName", "Not set");
 
                 if (myName.isEmpty() || myName.equals("Not set")) {

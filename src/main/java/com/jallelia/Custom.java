@@ -233,19 +233,19 @@ public class Custom extends AppCompatActivity
                     // Each task gets the number first and the message second. The body is newmsg
                     // followed by "\nBy: <name>\nCallBack# <phone>". An unset phone number sends
                     // the literal "Not set".
-                    new TwilioAsyncTask(getBaseContext()).execute(new String[]{contact1, newmsg + "\nBy: " + name + "\nCallBack# " + myPhoneNo});
+                    new TwilioAsyncTask(getBaseContext()).execute(contact1, newmsg + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
                 }
                 if (!contact2.equals("Not set") && !contact2.isEmpty())
                 {
-                    new TwilioAsyncTask(getBaseContext()).execute(new String[]{contact2, newmsg + "\nBy: " + name + "\nCallBack# " + myPhoneNo});
+                    new TwilioAsyncTask(getBaseContext()).execute(contact2, newmsg + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
                 }
                 if (!contact3.equals("Not set") && !contact3.isEmpty())
                 {
-                    new TwilioAsyncTask(getBaseContext()).execute(new String[]{contact3, newmsg + "\nBy: " + name + "\nCallBack# " + myPhoneNo});
+                    new TwilioAsyncTask(getBaseContext()).execute(contact3, newmsg + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
                 }
                 if (!contact4.equals("Not set") && !contact4.isEmpty())
                 {
-                    new TwilioAsyncTask(getBaseContext()).execute(new String[]{contact4, newmsg + "\nBy: " + name + "\nCallBack# " + myPhoneNo});
+                    new TwilioAsyncTask(getBaseContext()).execute(contact4, newmsg + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
                 }
 
                 // This confirmation is shown right after the tasks are started, without waiting

@@ -103,19 +103,19 @@ public class CustomDialog extends AppCompatActivity
                 // own task with the number first and the message second.
                 if (!s1.equals("Not set") && !s1.isEmpty())
                 {
-                    new TwilioAsyncTask(getBaseContext()).execute(new String[]{s1, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo});
+                    new TwilioAsyncTask(getBaseContext()).execute(s1, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
                 }
                 if (!s2.equals("Not set") && !s2.isEmpty())
                 {
-                    new TwilioAsyncTask(getBaseContext()).execute(new String[]{s2, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo});
+                    new TwilioAsyncTask(getBaseContext()).execute(s2, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
                 }
                 if (!s3.equals("Not set") && !s3.isEmpty())
                 {
-                    new TwilioAsyncTask(getBaseContext()).execute(new String[]{s3, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo});
+                    new TwilioAsyncTask(getBaseContext()).execute(s3, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
                 }
                 if (!s4.equals("Not set") && !s4.isEmpty())
                 {
-                    new TwilioAsyncTask(getBaseContext()).execute(new String[]{s4, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo});
+                    new TwilioAsyncTask(getBaseContext()).execute(s4, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
                 }
 
                 AlertDialog.Builder alert2 = new AlertDialog.Builder(CustomDialog.this);

@@ -58,10 +58,10 @@ public class LoginActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_login);
 
-        L_phoneNo = (EditText) findViewById(R.id.L_phoneNo);
-        L_sendCode = (Button) findViewById(R.id.L_sendCode);
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
-        alertDialog = (ProgressBar) findViewById(R.id.AL_progressBar);
+        L_phoneNo = findViewById(R.id.L_phoneNo);
+        L_sendCode = findViewById(R.id.L_sendCode);
+        ccp = findViewById(R.id.ccp);
+        alertDialog = findViewById(R.id.AL_progressBar);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Verifying...");

@@ -47,11 +47,11 @@ public class NameAndGuardian extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_name_and_guardian);
 
-        ANAG_guardianNo = (EditText) findViewById(R.id.ANAG_guardianNo);
-        ANAG_contactNo = (ImageView) findViewById(R.id.ANAG_contactNo);
-        ANAG_cancelText = (ImageView) findViewById(R.id.ANAG_cancelText);
-        ANAG_nextBtn = (Button) findViewById(R.id.ANAG_nextBtn);
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
+        ANAG_guardianNo = findViewById(R.id.ANAG_guardianNo);
+        ANAG_contactNo = findViewById(R.id.ANAG_contactNo);
+        ANAG_cancelText = findViewById(R.id.ANAG_cancelText);
+        ANAG_nextBtn = findViewById(R.id.ANAG_nextBtn);
+        ccp = findViewById(R.id.ccp);
 
 
 

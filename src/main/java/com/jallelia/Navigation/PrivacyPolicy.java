@@ -20,11 +20,11 @@ public class PrivacyPolicy extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_privacy_policy);
 
-        privacy_text = (TextView) findViewById(R.id.privacy_text);
+        privacy_text = findViewById(R.id.privacy_text);
         // The text view scrolls its own content rather than relying on a scrolling parent.
         privacy_text.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.privacy_policy_toolbar);
+        Toolbar toolbar = findViewById(R.id.privacy_policy_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -50,13 +50,13 @@ public class Profile extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_profile);
 
-        AP_userImage = (CircleImageView)findViewById(R.id.AP_userImage);
-        AP_myName = (EditText)findViewById(R.id.AP_myName);
-        AP_email = (EditText)findViewById(R.id.AP_email);
-        AP_myPhoneNumber = (EditText) findViewById(R.id.AP_myPhoneNumber);
-        AP_saveBtn = (Button)findViewById(R.id.AP_saveBtn);
+        AP_userImage = findViewById(R.id.AP_userImage);
+        AP_myName = findViewById(R.id.AP_myName);
+        AP_email = findViewById(R.id.AP_email);
+        AP_myPhoneNumber = findViewById(R.id.AP_myPhoneNumber);
+        AP_saveBtn = findViewById(R.id.AP_saveBtn);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.AP_toolbar);
+        Toolbar toolbar = findViewById(R.id.AP_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

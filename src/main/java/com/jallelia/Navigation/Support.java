@@ -53,15 +53,15 @@ public class Support extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        support_constraint = (ConstraintLayout) findViewById(R.id.support_constraint);
+        support_constraint = findViewById(R.id.support_constraint);
 
-        user_email = (EditText) findViewById(R.id.user_email);
-        user_name = (EditText) findViewById(R.id.user_name);
-        user_problem = (EditText) findViewById(R.id.user_problem);
-        support_btn = (Button) findViewById(R.id.support_btn);
+        user_email = findViewById(R.id.user_email);
+        user_name = findViewById(R.id.user_name);
+        user_problem = findViewById(R.id.user_problem);
+        support_btn = findViewById(R.id.support_btn);
 
 
-        Toolbar mTopToolbar = (Toolbar) findViewById(R.id.support_toolbar);
+        Toolbar mTopToolbar = findViewById(R.id.support_toolbar);
         setSupportActionBar(mTopToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);

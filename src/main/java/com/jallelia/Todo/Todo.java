@@ -33,8 +33,8 @@ public class Todo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_todo);
 
-        Toolbar mTopToolbar = (Toolbar) findViewById(R.id.todo_toolbar);
-        todo_fab = (FloatingActionButton) findViewById(R.id.todo_fab);
+        Toolbar mTopToolbar = findViewById(R.id.todo_toolbar);
+        todo_fab = findViewById(R.id.todo_fab);
         setSupportActionBar(mTopToolbar);
         getSupportActionBar().setTitle("Todo list");
 

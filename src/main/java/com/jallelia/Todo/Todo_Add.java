@@ -43,7 +43,7 @@ public class Todo_Add extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_todo__add);
 
-        Toolbar mTopToolbar = (Toolbar) findViewById(R.id.todoadd_toolbar);
+        Toolbar mTopToolbar = findViewById(R.id.todoadd_toolbar);
         setSupportActionBar(mTopToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mTopToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -54,10 +54,10 @@ public class Todo_Add extends AppCompatActivity {
         });
         controller = new DB_Controller(this , "",null, 1);
 
-        add_time = (TextInputEditText)findViewById(R.id.add_time);
-        todo_add_title = (TextInputEditText)findViewById(R.id.todo_add_title);
-        todo_add_description = (TextInputEditText)findViewById(R.id.todo_add_description);
-        todo_add_save = (Button)findViewById(R.id.todo_add_save);
+        add_time = findViewById(R.id.add_time);
+        todo_add_title = findViewById(R.id.todo_add_title);
+        todo_add_description = findViewById(R.id.todo_add_description);
+        todo_add_save = findViewById(R.id.todo_add_save);
 
 
         calendar = Calendar.getInstance();

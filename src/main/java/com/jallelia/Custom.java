@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -48,11 +47,6 @@ public class Custom extends AppCompatActivity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_custom);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-        int height = dm.heightPixels;
-
         int width = this.getResources().getDisplayMetrics().widthPixels;
 
         // The dialog-style window takes 90% of the screen width and wraps its height. For example,
@@ -73,8 +67,6 @@ public class Custom extends AppCompatActivity
                 if(check())
                 {
                     String custom_msg = AC_customText.getText().toString();
-
-                    String temp_msg = AC_customText.getText().toString();
                     // The coordinates are appended as Java doubles. For example, latitude 12.5 and
                     // longitude 77.25 give a query ending in q=12.5,77.25. If they were never set,
                     // both are 0.0 and the location is sent as unknown.
@@ -95,11 +87,11 @@ public class Custom extends AppCompatActivity
                                 // tell it apart.
                                 if (Common.testMode)
                                 {
-                                    showAlertMessage("Are you sure you want to send this alert?", custom_msg + " (Test Mode)", "Yes", "(Test Mode) " + temp_msg + myAddress);
+                                    showAlertMessage("Are you sure you want to send this alert?", custom_msg + " (Test Mode)", "Yes", "(Test Mode) " + custom_msg + myAddress);
                                 }
                                 else
                                 {
-                                    showAlertMessage("Are you sure you want to send this alert?", custom_msg, "Yes", temp_msg + myAddress);
+                                    showAlertMessage("Are you sure you want to send this alert?", custom_msg, "Yes", custom_msg + myAddress);
                                 }
                             }
                             else

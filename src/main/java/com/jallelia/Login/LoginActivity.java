@@ -115,7 +115,6 @@ public class LoginActivity extends AppCompatActivity {
             // Hidden again in the sign-in completion handler, on both success and failure.
             progressDialog.show();
             signInWithPhoneAuthCredential(phoneAuthCredential);
-            String code = phoneAuthCredential.getSmsCode();
         }
 
         @Override
@@ -152,9 +151,6 @@ public class LoginActivity extends AppCompatActivity {
             // This is the verification ID, not the SMS code. verifyVerificationCode needs it to
             // build a credential, and VerifyCode receives the same value as the "code" extra.
             codeSent = s;
-
-            String phone = L_phoneNo.getText().toString();
-
 
             Toast.makeText(LoginActivity.this, "Verification code sent.", Toast.LENGTH_SHORT).show();
 

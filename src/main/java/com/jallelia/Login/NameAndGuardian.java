@@ -255,8 +255,6 @@ public class NameAndGuardian extends AppCompatActivity {
 
 
                         }
-                        String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-
                     }
                     break;
                 }

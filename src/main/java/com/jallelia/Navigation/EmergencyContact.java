@@ -482,7 +482,6 @@ public class EmergencyContact extends AppCompatActivity {
                             AEC_phoneNumber1.setSelection(AEC_phoneNumber1.getText().length());
 
                         }
-                        String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     }
 
                 }
@@ -521,7 +520,6 @@ public class EmergencyContact extends AppCompatActivity {
                             }
                             AEC_phoneNumber2.setSelection(AEC_phoneNumber2.getText().length());
                         }
-                        String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     }
 
                 }
@@ -563,7 +561,6 @@ public class EmergencyContact extends AppCompatActivity {
                             AEC_phoneNumber3.setSelection(AEC_phoneNumber3.getText().length());
 
                         }
-                        String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     }
 
                 }
@@ -605,7 +602,6 @@ public class EmergencyContact extends AppCompatActivity {
                             AEC_phoneNumber4.setSelection(AEC_phoneNumber4.getText().length());
 
                         }
-                        String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     }
 
                 }

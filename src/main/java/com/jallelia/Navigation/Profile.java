@@ -190,7 +190,7 @@ public class Profile extends AppCompatActivity {
         }
 
         //Check for validity of email
-        if(!myEmail.isEmpty() && !myEmail.isEmpty()){
+        if(!myEmail.isEmpty()){
             if(!isEmailValid(myEmail)){
                 AP_email.setError("Invalid email");
                 valid = false;

@@ -65,8 +65,6 @@ public class DB_Controller extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             lastId = cursor.getString(0);
         }
-        // get the row count of the result set
-        int count = cursor.getCount();
         // close the cursor
         cursor.close();
         // returns the id of the last row

@@ -179,7 +179,6 @@ public class Todo_Add extends AppCompatActivity {
                         // runInBackground reads this instant for both the work delay and the
                         // stored time text.
                         calendar.setTimeInMillis(date.getTime());
-                        String time = new SimpleDateFormat("h:mm a").format(Calendar.getInstance().getTime());
                     }
                 }).display();
     }

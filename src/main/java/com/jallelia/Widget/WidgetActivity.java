@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,10 +49,6 @@ public class WidgetActivity extends AppCompatActivity {
         setContentView(R.layout.activity_widget);
 
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-        int height = dm.heightPixels;
         int width = getResources().getDisplayMetrics().widthPixels;
 
         // The window is 70% of the screen width, for example 1080 px becomes 756 px, and its
@@ -166,13 +161,11 @@ public class WidgetActivity extends AppCompatActivity {
                     startActivity(new Intent(WidgetActivity.this, Profile.class));
                 } else {
 
-                    boolean isInternetAvailable = isWorkingInternetPersent();
                     // Any connected network is enough to reach the contact check. A missing
                     // connection shows its own dialog, and the contact check is not made.
-                    if (isInternetAvailable == true) {
+                    if (isWorkingInternetPersent()) {
 
-                        boolean isEmergencyExist = isEmergencyContactExist();
-                        if (isEmergencyExist == false){
+                        if (!isEmergencyContactExist()) {
                             final AlertView alert = new AlertView("Sorry!", "Atleast one Emergency Contact Required.", AlertStyle.DIALOG);
                             alert.setTheme(AlertTheme.LIGHT);
                             alert.addAction(new AlertAction("OK", AlertActionStyle.DEFAULT, action -> {
@@ -213,11 +206,9 @@ public class WidgetActivity extends AppCompatActivity {
                 } else {
 
 
-                    boolean isInternetAvailable = isWorkingInternetPersent();
-                    if (isInternetAvailable == true) {
+                    if (isWorkingInternetPersent()) {
 
-                        boolean isEmergencyExist = isEmergencyContactExist();
-                        if (isEmergencyExist == false){
+                        if (!isEmergencyContactExist()) {
                             final AlertView alert = new AlertView("Sorry!", "Atleast one Emergency Contact Required.", AlertStyle.DIALOG);
                             alert.setTheme(AlertTheme.LIGHT);
                             alert.addAction(new AlertAction("OK", AlertActionStyle.DEFAULT, action -> {

@@ -252,8 +252,8 @@ public class LoginActivity extends AppCompatActivity {
                             // Common.prefs and Common.editor are static and shared across screens.
                             // They are reassigned here because isEmergencyContactExist reads
                             // Common.prefs.
-                            Common.prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-                            Common.editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
+                            Common.prefs = getSharedPreferences(Common.MY_PREFS_NAME, MODE_PRIVATE);
+                            Common.editor = getSharedPreferences(Common.MY_PREFS_NAME, MODE_PRIVATE).edit();
 
                             String myName = Common.prefs.getString("myName","Not set");
 

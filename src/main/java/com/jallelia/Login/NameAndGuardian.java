@@ -55,8 +55,8 @@ public class NameAndGuardian extends AppCompatActivity {
 
 
 
-        Common.prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        Common.editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
+        Common.prefs = getSharedPreferences(Common.MY_PREFS_NAME, MODE_PRIVATE);
+        Common.editor = getSharedPreferences(Common.MY_PREFS_NAME, MODE_PRIVATE).edit();
 
 
         String guardian = Common.prefs.getString("emergencyContact1","Not set");
@@ -233,8 +233,7 @@ public class NameAndGuardian extends AppCompatActivity {
                                     null, null);
                             phones.moveToFirst();
 
-                            // "data1" is the column behind Phone.NUMBER.
-                            String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             phones.close();
 
                             String code = phoeNumberWithOutCountryCode(cNumber);

@@ -158,8 +158,8 @@ public class Splash extends AppCompatActivity {
     public void checking()
     {
 
-        Common.prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        Common.editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
+        Common.prefs = getSharedPreferences(Common.MY_PREFS_NAME, MODE_PRIVATE);
+        Common.editor = getSharedPreferences(Common.MY_PREFS_NAME, MODE_PRIVATE).edit();
 
         String myName = Common.prefs.getString("myName", "Not set");
 

@@ -456,8 +456,7 @@ public class EmergencyContact extends AppCompatActivity {
                             // numbers.
                             phones.moveToFirst();
 
-                            // "data1" is the column that Phone.NUMBER names.
-                            String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             phones.close();
 
                             String countryCode = getCountryCode(cNumber);
@@ -505,7 +504,7 @@ public class EmergencyContact extends AppCompatActivity {
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                             phones.moveToFirst();
 
-                            String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             phones.close();
 
                             String countryCode = getCountryCode(cNumber);
@@ -543,7 +542,7 @@ public class EmergencyContact extends AppCompatActivity {
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                             phones.moveToFirst();
 
-                            String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             phones.close();
 
 
@@ -584,7 +583,7 @@ public class EmergencyContact extends AppCompatActivity {
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                             phones.moveToFirst();
 
-                            String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             phones.close();
 
                             String countryCode = getCountryCode(cNumber);

@@ -70,8 +70,8 @@ public class Profile extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
         fu = mAuth.getCurrentUser();
-        Common.prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        Common.editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
+        Common.prefs = getSharedPreferences(Common.MY_PREFS_NAME, MODE_PRIVATE);
+        Common.editor = getSharedPreferences(Common.MY_PREFS_NAME, MODE_PRIVATE).edit();
         Common.editor.putString("myPhoneNo", fu.getPhoneNumber());
         Common.editor.apply();
 

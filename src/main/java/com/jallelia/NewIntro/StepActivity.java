@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 
+import com.jallelia.Common;
 import com.jallelia.Login.Splash;
 import com.jallelia.MainActivity;
 import com.jallelia.Navigation.Profile;
@@ -84,7 +85,7 @@ public class StepActivity extends AppCompatActivity {
         }
 
         // The fullscreen flag is set before setContentView so it applies to the first layout.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -97,8 +98,8 @@ public class StepActivity extends AppCompatActivity {
                 // WS_checkBox is assigned below, but no click can arrive before onCreate returns.
                 // Defaults are written only once the terms box is ticked.
                 if (WS_checkBox.isChecked()) {
-                    prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-                    editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
+                    prefs = getSharedPreferences(Common.MY_PREFS_NAME, MODE_PRIVATE);
+                    editor = getSharedPreferences(Common.MY_PREFS_NAME, MODE_PRIVATE).edit();
 
                     // These defaults go to "MyPrefsFile", a different file from App's
                     // "our-own-app". Values such as "50mph" and "5" are stored as strings, so

@@ -62,8 +62,8 @@ public class WidgetActivity extends AppCompatActivity {
 
         // Common.prefs must be set before any button handler or showAlertMessage reads the name
         // and contacts.
-        Common.prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        Common.editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
+        Common.prefs = getSharedPreferences(Common.MY_PREFS_NAME, MODE_PRIVATE);
+        Common.editor = getSharedPreferences(Common.MY_PREFS_NAME, MODE_PRIVATE).edit();
 
 
         //Accessing Location

@@ -74,14 +74,14 @@ public class CustomDialog extends AppCompatActivity
     }
 
     /**
-     * The builder title is set from contentt and the message from titlee. Callers must pass the
-     * two strings in that crossed order. m is the body sent to each contact.
+     * onCreate passes the "title" extra, the question, as the message and the "content" extra as
+     * the title. m is the body sent to each contact.
      */
-    private void ShowCustomDialog(String titlee, String contentt, String positiveButtonText, String m)
+    private void ShowCustomDialog(String message, String title, String positiveButtonText, String m)
     {
         AlertDialog.Builder alert = new AlertDialog.Builder(CustomDialog.this);
-        alert.setTitle(contentt);
-        alert.setMessage(titlee);
+        alert.setTitle(title);
+        alert.setMessage(message);
         alert.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)

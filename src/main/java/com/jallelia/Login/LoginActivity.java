@@ -41,7 +41,7 @@ public class LoginActivity extends AppCompatActivity {
 
     EditText L_phoneNo;
     Button L_sendCode;
-    ProgressBar alertDialog;
+    ProgressBar progressBar;
     ProgressDialog progressDialog;
     CountryCodePicker ccp;
     FirebaseAuth mAuth;
@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity {
         L_phoneNo = findViewById(R.id.L_phoneNo);
         L_sendCode = findViewById(R.id.L_sendCode);
         ccp = findViewById(R.id.ccp);
-        alertDialog = findViewById(R.id.AL_progressBar);
+        progressBar = findViewById(R.id.AL_progressBar);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Verifying...");
@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
                     // The bar is shown before validation runs. The early returns in
                     // sendVerificationCode and the completed, failed and code-sent callbacks hide
                     // it again.
-                    alertDialog.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     sendVerificationCode(phoneNumberWithCountryCode);
                 } else {
                     // The number already holds the country code: strip it and let the user retry
@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
 
-            alertDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
 
             // Hidden again in the sign-in completion handler, on both success and failure.
             progressDialog.show();
@@ -120,7 +120,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void onVerificationFailed(FirebaseException e) {
 
-            alertDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
 
 
             // Failures of any other type hide the progress bar but show no message.
@@ -145,7 +145,7 @@ public class LoginActivity extends AppCompatActivity {
             super.onCodeSent(s, forceResendingToken);
 
 
-            alertDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
 
 
             // This is the verification ID, not the SMS code. verifyVerificationCode needs it to
@@ -179,14 +179,14 @@ public class LoginActivity extends AppCompatActivity {
         if (L_phoneNo.getText().toString().isEmpty()) {
 
             L_phoneNo.setError("Phone no required");
-            alertDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             return;
         }
 
         if (mobile.length() < 9) {
 
             L_phoneNo.setError("Please enter a valid phone");
-            alertDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             return;
         }
 
@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
             toast.show();
 
 
-            alertDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
 
         }
 

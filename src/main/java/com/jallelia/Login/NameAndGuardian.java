@@ -236,7 +236,7 @@ public class NameAndGuardian extends AppCompatActivity {
                             String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             phones.close();
 
-                            String code = phoeNumberWithOutCountryCode(cNumber);
+                            String code = getCountryCode(cNumber);
                             // When a code parses, it is cut from the number and the picker is set
                             // to it. For example, "+44 7700 900123" gives code "+44", field "7700
                             // 900123" and picker 44. Otherwise the raw number is shown unchanged.
@@ -266,7 +266,7 @@ public class NameAndGuardian extends AppCompatActivity {
      * default region, libphonenumber parses only numbers in international "+" form. National
      * numbers throw NumberParseException.
      */
-    public String phoeNumberWithOutCountryCode(String phoneNumber)
+    public String getCountryCode(String phoneNumber)
     {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(this);
 

@@ -631,8 +631,8 @@ public class EmergencyContact extends AppCompatActivity {
             // With an empty default region, libphonenumber only accepts numbers in "+"
             // international form. Local numbers without a country code throw and leave the "null"
             // result.
-            Phonenumber.PhoneNumber swissNumberProto = phoneNumberUtil.parse(phoneNumber, "");
-            String countryCode = "+" + swissNumberProto.getCountryCode();
+            Phonenumber.PhoneNumber parsedNumber = phoneNumberUtil.parse(phoneNumber, "");
+            String countryCode = "+" + parsedNumber.getCountryCode();
             // This removes the "+code" text from the formatted string. For "+44 20 7946 0000" the
             // result starts with the separator that followed "+44", not with a digit.
             returnNumber = phoneNumber.replace(countryCode, "");
@@ -666,8 +666,8 @@ public class EmergencyContact extends AppCompatActivity {
         phoneNumber = PhoneNumberUtils.formatNumber(str);
 
         try {
-            Phonenumber.PhoneNumber swissNumberProto = phoneNumberUtil.parse(phoneNumber, "");
-            String countryCode = "+" + swissNumberProto.getCountryCode();
+            Phonenumber.PhoneNumber parsedNumber = phoneNumberUtil.parse(phoneNumber, "");
+            String countryCode = "+" + parsedNumber.getCountryCode();
             returnNumber = countryCode;
             Log.e("112233", "Country Code: " + countryCode);
         } catch (Exception e) {

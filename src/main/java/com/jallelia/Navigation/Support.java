@@ -116,7 +116,7 @@ public class Support extends AppCompatActivity {
                         // A failed send keeps the screen open with what was typed, so the user can
                         // try again. The thank-you toast and finish() run only after a send.
                         try {
-                            sender.main("JalleLia Support", message);
+                            sender.send("JalleLia Support", message);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Toast.makeText(Support.this, "Could not send. Please try again.", Toast.LENGTH_LONG).show();

@@ -55,7 +55,7 @@ public class DB_Controller extends SQLiteOpenHelper {
         db.delete("TodoList", "id='" + id + "'", null);
     }
 
-    public int getRowCount() {
+    public int getLastId() {
         String lastId = "";
         // open the database for reading
         SQLiteDatabase db = this.getReadableDatabase();

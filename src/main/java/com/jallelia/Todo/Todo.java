@@ -89,10 +89,10 @@ public class Todo extends AppCompatActivity {
         Collections.reverse(todoList);
     }
 
-    public void cancelAlarmManager(int requestCode) {
+    public void cancelReminder(int id) {
 
-        WorkManager.getInstance().cancelAllWorkByTag(String.valueOf(requestCode));
-        controller.deleteTodoList(requestCode);
+        WorkManager.getInstance().cancelAllWorkByTag(String.valueOf(id));
+        controller.deleteTodoList(id);
         loadTodoList();
 
     }

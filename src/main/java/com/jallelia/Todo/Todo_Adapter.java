@@ -118,7 +118,7 @@ public class Todo_Adapter extends RecyclerView.Adapter<Todo_Adapter.Todo_ViewHol
         alert.addAction(new AlertAction("Yes", AlertActionStyle.DEFAULT, new AlertActionListener() {
             @Override
             public void onActionClick(AlertAction action) {
-                ((Todo) mCtx).cancelAlarmManager(Integer.parseInt(id));
+                ((Todo) mCtx).cancelReminder(Integer.parseInt(id));
                 ((Todo) mCtx).loadTodoList();
 
             }

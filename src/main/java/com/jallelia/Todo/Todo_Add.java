@@ -109,22 +109,22 @@ public class Todo_Add extends AppCompatActivity {
         // gives 5,400,000. A past pick gives a negative value.
         long time = calendar.getTimeInMillis()-currentTime;
 
-        String timeTest = new SimpleDateFormat("h:mm a dd.MM.yyyy").format(calendar.getTimeInMillis());
+        String timeText = new SimpleDateFormat("h:mm a dd.MM.yyyy").format(calendar.getTimeInMillis());
 
 
-        controller.insertTodoList(title, description, timeTest);
+        controller.insertTodoList(title, description, timeText);
 
-        int count = controller.getRowCount();
+        int id = controller.getLastId();
 
-        Log.e("112233", "count: "+count+" title: "+title);
-        OneTimeWorkRequest build = new OneTimeWorkRequest
+        Log.e("112233", "id: "+id+" title: "+title);
+        OneTimeWorkRequest request = new OneTimeWorkRequest
                 .Builder(UploadWorker.class)
-                .addTag(String.valueOf(count))
+                .addTag(String.valueOf(id))
                 .setInputData(data.build())
                 .setInitialDelay(time, TimeUnit.MILLISECONDS)
                 .build();
 
-        WorkManager.getInstance(Todo_Add.this).enqueue(build);
+        WorkManager.getInstance(Todo_Add.this).enqueue(request);
 
         onBackPressed();
     }

@@ -27,7 +27,7 @@ public class MailService {
      * The mail goes out on a thread of its own, because Android allows no network on the UI thread.
      * The caller waits for it, so a failed send is thrown to the caller; the timeouts bound the wait.
      */
-    public void main(String subject, String body) throws Exception {
+    public void send(String subject, String body) throws Exception {
         Properties props = new Properties();
         props.put("mail.smtp.host", SMTP_HOST);
         props.put("mail.smtp.port", String.valueOf(SMTP_PORT));
@@ -40,7 +40,7 @@ public class MailService {
                 return new PasswordAuthentication(ACCOUNT, PASSWORD);
             }
         });
-        FutureTask<Void> send = new FutureTask<>(() -> {
+        FutureTask<Void> sending = new FutureTask<>(() -> {
             MimeMessage message = new MimeMessage(session);
             message.setFrom(new InternetAddress(ACCOUNT));
             message.setRecipient(Message.RecipientType.TO, new InternetAddress(SUPPORT_ADDRESS));
@@ -49,7 +49,7 @@ public class MailService {
             Transport.send(message);
             return null;
         });
-        new Thread(send).start();
-        send.get();
+        new Thread(sending).start();
+        sending.get();
     }
 }

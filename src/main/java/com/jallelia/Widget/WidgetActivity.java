@@ -92,9 +92,9 @@ public class WidgetActivity extends AppCompatActivity {
                     Log.e("TAG", "GPS is on");
                     Common.currentLatitude = location.getLatitude();
                     Common.currentLongitude = location.getLongitude();
-                    String unikenLocation = "Location: " + Common.currentLatitude + "," + Common.currentLongitude;
+                    String lastLocation = "Location: " + Common.currentLatitude + "," + Common.currentLongitude;
 
-                    Log.e("112233", unikenLocation);
+                    Log.e("112233", lastLocation);
 
                 }
             } else {
@@ -253,8 +253,8 @@ public class WidgetActivity extends AppCompatActivity {
 
 
 
-    private void showAlertMessage(String title, String message, String textAction1, String msg) {
-        final AlertView alert = new AlertView(message, title, AlertStyle.DIALOG);
+    private void showAlertMessage(String message, String title, String textAction1, String msg) {
+        final AlertView alert = new AlertView(title, message, AlertStyle.DIALOG);
         alert.setTheme(AlertTheme.LIGHT);
 
         alert.addAction(new AlertAction(textAction1, AlertActionStyle.POSITIVE, action -> {
@@ -270,23 +270,23 @@ public class WidgetActivity extends AppCompatActivity {
             // A slot is skipped if it still holds the "Not set" default or was saved as an empty
             // string.
             if (!emergencyContact_1.equals("Not set") && !emergencyContact_1.isEmpty()) {
-                TwilioAsyncTask getCode = new TwilioAsyncTask(getBaseContext());
-                getCode.execute(emergencyContact_1,msg + "\nBy: " + myName + "\nCallBack# " + myPhoneNo);
+                TwilioAsyncTask smsTask = new TwilioAsyncTask(getBaseContext());
+                smsTask.execute(emergencyContact_1,msg + "\nBy: " + myName + "\nCallBack# " + myPhoneNo);
             }
 
             if (!emergencyContact_2.equals("Not set") && !emergencyContact_2.isEmpty()) {
-                TwilioAsyncTask getCode = new TwilioAsyncTask(getBaseContext());
-                getCode.execute(emergencyContact_2,msg + "\nBy: " + myName + "\nCallBack# " + myPhoneNo);
+                TwilioAsyncTask smsTask = new TwilioAsyncTask(getBaseContext());
+                smsTask.execute(emergencyContact_2,msg + "\nBy: " + myName + "\nCallBack# " + myPhoneNo);
             }
 
             if (!emergencyContact_3.equals("Not set") && !emergencyContact_3.isEmpty()) {
-                TwilioAsyncTask getCode = new TwilioAsyncTask(getBaseContext());
-                getCode.execute(emergencyContact_3,msg + "\nBy: " + myName + "\nCallBack# " + myPhoneNo);
+                TwilioAsyncTask smsTask = new TwilioAsyncTask(getBaseContext());
+                smsTask.execute(emergencyContact_3,msg + "\nBy: " + myName + "\nCallBack# " + myPhoneNo);
             }
 
             if (!emergencyContact_4.equals("Not set") && !emergencyContact_4.isEmpty()) {
-                TwilioAsyncTask getCode = new TwilioAsyncTask(getBaseContext());
-                getCode.execute(emergencyContact_4,msg + "\nBy: " + myName + "\nCallBack# " + myPhoneNo);
+                TwilioAsyncTask smsTask = new TwilioAsyncTask(getBaseContext());
+                smsTask.execute(emergencyContact_4,msg + "\nBy: " + myName + "\nCallBack# " + myPhoneNo);
             }
 
             // This dialog opens right after the tasks are started, without waiting for any of them

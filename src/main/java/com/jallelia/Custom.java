@@ -296,15 +296,15 @@ public class Custom extends AppCompatActivity
 
     public static boolean isEmergencyContactExist()
     {
-        String q1 = Common.prefs.getString("emergencyContact1", "Not set");
-        String q2 = Common.prefs.getString("emergencyContact2", "Not set");
-        String q3 = Common.prefs.getString("emergencyContact3", "Not set");
-        String q4 = Common.prefs.getString("emergencyContact4", "Not set");
+        String contact1 = Common.prefs.getString("emergencyContact1", "Not set");
+        String contact2 = Common.prefs.getString("emergencyContact2", "Not set");
+        String contact3 = Common.prefs.getString("emergencyContact3", "Not set");
+        String contact4 = Common.prefs.getString("emergencyContact4", "Not set");
 
         // A contact counts as present unless it still holds the "Not set" default or is empty, the
         // same slots the send loop skips.
-        if ((!q1.equals("Not set") && !q1.isEmpty()) || (!q2.equals("Not set") && !q2.isEmpty())
-                || (!q3.equals("Not set") && !q3.isEmpty()) || (!q4.equals("Not set") && !q4.isEmpty()))
+        if ((!contact1.equals("Not set") && !contact1.isEmpty()) || (!contact2.equals("Not set") && !contact2.isEmpty())
+                || (!contact3.equals("Not set") && !contact3.isEmpty()) || (!contact4.equals("Not set") && !contact4.isEmpty()))
         {
             return true;
         }

@@ -86,30 +86,30 @@ public class CustomDialog extends AppCompatActivity
         {
             public void onClick(DialogInterface dialog, int whichButton)
             {
-                String s1 = Common.prefs.getString("emergencyContact1", "Not set");
-                String s2 = Common.prefs.getString("emergencyContact2", "Not set");
-                String s3 = Common.prefs.getString("emergencyContact3", "Not set");
-                String s4 = Common.prefs.getString("emergencyContact4", "Not set");
+                String contact1 = Common.prefs.getString("emergencyContact1", "Not set");
+                String contact2 = Common.prefs.getString("emergencyContact2", "Not set");
+                String contact3 = Common.prefs.getString("emergencyContact3", "Not set");
+                String contact4 = Common.prefs.getString("emergencyContact4", "Not set");
                 String myPhoneNo = Common.prefs.getString("myPhoneNo", "Not set");
                 String name = Common.prefs.getString("myName", "Not set");
 
                 // Contacts still at the default or empty are skipped. Each filled slot gets its
                 // own task with the number first and the message second.
-                if (!s1.equals("Not set") && !s1.isEmpty())
+                if (!contact1.equals("Not set") && !contact1.isEmpty())
                 {
-                    new TwilioAsyncTask(getBaseContext()).execute(s1, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
+                    new TwilioAsyncTask(getBaseContext()).execute(contact1, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
                 }
-                if (!s2.equals("Not set") && !s2.isEmpty())
+                if (!contact2.equals("Not set") && !contact2.isEmpty())
                 {
-                    new TwilioAsyncTask(getBaseContext()).execute(s2, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
+                    new TwilioAsyncTask(getBaseContext()).execute(contact2, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
                 }
-                if (!s3.equals("Not set") && !s3.isEmpty())
+                if (!contact3.equals("Not set") && !contact3.isEmpty())
                 {
-                    new TwilioAsyncTask(getBaseContext()).execute(s3, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
+                    new TwilioAsyncTask(getBaseContext()).execute(contact3, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
                 }
-                if (!s4.equals("Not set") && !s4.isEmpty())
+                if (!contact4.equals("Not set") && !contact4.isEmpty())
                 {
-                    new TwilioAsyncTask(getBaseContext()).execute(s4, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
+                    new TwilioAsyncTask(getBaseContext()).execute(contact4, m + "\nBy: " + name + "\nCallBack# " + myPhoneNo);
                 }
 
                 AlertDialog.Builder alert2 = new AlertDialog.Builder(CustomDialog.this);
